@@ -384,7 +384,7 @@ public class Splash_Registro extends AppCompatActivity {
         // The base URL ends with "/" so Retrofit appends the relative endpoint paths to it, as in
         // "api/registro600.php".
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://www.backend.example/api/")
+                .baseUrl(vars.BaseURLServer)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

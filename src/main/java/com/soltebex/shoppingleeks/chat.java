@@ -32,6 +32,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -208,11 +209,11 @@ public class chat extends AppCompatActivity implements
         }
 
         if (vars.offlineMode) {
-            urlPrincipalOnline = "file:///android_asset/index.html?usuario=" + vars.usuario + "&key1=" + utiles.md5("YOUR_KEY1_SALT" + vars.usuario) + "&tipousuario="+tipo+"&desdeDispositivo=ANDROID&idioma="+vars.language+"&versionAPP="+thisversion;
+            urlPrincipalOnline = "file:///android_asset/index.html?usuario=" + vars.usuario + "&key1=" + utiles.md5(vars.ChatSalt + vars.usuario) + "&tipousuario="+tipo+"&desdeDispositivo=ANDROID&idioma="+vars.language+"&versionAPP="+thisversion;
         } else if (vars.developing) {
-            urlPrincipalOnline = "https://www.app-server.example/shoppingleeks/chatbananasFHBeta/index.html?usuario=" + vars.usuario + "&key1=" + utiles.md5("YOUR_KEY1_SALT" + vars.usuario) + "&tipousuario="+tipo+"&desdeDispositivo=ANDROID&idioma="+vars.language+"&versionAPP="+thisversion;
+            urlPrincipalOnline = "https://www.app-server.example/shoppingleeks/chatbananasFHBeta/index.html?usuario=" + vars.usuario + "&key1=" + utiles.md5(vars.ChatSalt + vars.usuario) + "&tipousuario="+tipo+"&desdeDispositivo=ANDROID&idioma="+vars.language+"&versionAPP="+thisversion;
         } else {
-            urlPrincipalOnline = "https://www.app-server.example/shoppingleeks/chatbananasFH/index.html?usuario=" + vars.usuario + "&key1=" + utiles.md5("YOUR_KEY1_SALT" + vars.usuario) + "&tipousuario="+tipo+"&desdeDispositivo=ANDROID&idioma="+vars.language+"&versionAPP="+thisversion;
+            urlPrincipalOnline = "https://www.app-server.example/shoppingleeks/chatbananasFH/index.html?usuario=" + vars.usuario + "&key1=" + utiles.md5(vars.ChatSalt + vars.usuario) + "&tipousuario="+tipo+"&desdeDispositivo=ANDROID&idioma="+vars.language+"&versionAPP="+thisversion;
         }
         urlPrincipal = urlPrincipalOnline+(new SelecAPP()).anadidoURL;
 
@@ -374,7 +375,7 @@ public class chat extends AppCompatActivity implements
 
 
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://www.app-server.example/shoppingleeks/chatserverbananas/")
+                .baseUrl(vars.BaseURLChatServer)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

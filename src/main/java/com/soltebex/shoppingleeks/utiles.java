@@ -289,7 +289,7 @@ public class utiles {
          */
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://server.example/shoppingleeks/20bananasapi/")
+                .baseUrl(vars.BaseAPI20Bananas)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         SetTokenAPI api = retrofit.create(SetTokenAPI.class);

@@ -15,12 +15,12 @@ import org.json.JSONArray;
  * soundPool and loaded start null and must be assigned before the utiles helpers use them.
  */
 public class vars {
-    public static final String BaseURLChatServer = "https://www.server.example/shoppingleeks/chatserverbananas/";
-    public static final String BaseURLServer = "https://www.server.example/shoppingleeks/";
+    public static String BaseURLChatServer = "https://www.server.example/shoppingleeks/chatserverbananas/";
+    public static String BaseURLServer = "https://www.server.example/shoppingleeks/";
     public static final String BaseURLServerCasa = "http://192.168.1.66/shopppingleeksserver/";
     public static final String BaseURLServerOficina = "http://192.168.1.66/shopppingleeksserver/";
     public static final String BaseURLServerOnline = "https://www.server.example/shoppingleeks/";
-    public static final String BaseAPI20Bananas = "https://www.server.example/shoppingleeks/20bananasapi/";
+    public static String BaseAPI20Bananas = "https://www.server.example/shoppingleeks/20bananasapi/";
     public static final String URLChat = "https://www.server.example/shoppingleeks/chatbananasFH/index.html";
     public static final String URLChatCasa = "http://192.168.1.66/shopppingleeksserver/chat/index.html";
     public static final String URLChatOnline = "https://www.server.example/shoppingleeks/chatbananasFH/index.html";
