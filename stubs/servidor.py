@@ -11,8 +11,6 @@ SMS are "sent" by printing them.
 
 It serves on 127.0.0.1; received files are saved into FOLDER (default: a new temporary folder).
 """
-import email.parser
-import email.policy
 import json
 import os
 import random
@@ -102,17 +100,18 @@ def settoken(datos):
 
 
 def archivo(cuerpo, tipo):
-    mensaje = email.parser.BytesParser(policy=email.policy.HTTP).parsebytes(
-        b"Content-Type: " + tipo.encode() + b"\r\n\r\n" + cuerpo)
-    partes = {p.get_param("name", header="content-disposition"): p for p in mensaje.iter_parts()}
-    subido = partes["uploaded_file"]
-    contenido = subido.get_payload(decode=True)
-    nombre = os.path.basename(subido.get_filename() or "archivo")
-    ruta = os.path.join(carpeta, f"{int(time.time() * 1000)}_{nombre}")
+    limite = b"--" + re.search(r'boundary="?([^";]+)', tipo).group(1).encode()
+    partes = {}
+    for trozo in cuerpo.split(limite)[1:-1]:
+        cabeceras, _, contenido = trozo[2:].partition(b"\r\n\r\n")
+        nombre = re.search(rb'name="([^"]*)"', cabeceras).group(1).decode()
+        fichero = re.search(rb'filename="([^"]*)"', cabeceras)
+        partes[nombre] = (fichero.group(1).decode() if fichero else None, contenido[:-2])
+    nombre, contenido = partes["uploaded_file"]
+    ruta = os.path.join(carpeta, f"{int(time.time() * 1000)}_{os.path.basename(nombre or 'archivo')}")
     with open(ruta, "wb") as f:
         f.write(contenido)
-    usuario = partes["usuario"].get_payload(decode=True).decode()
-    destinatario = partes["destinatario"].get_payload(decode=True).decode()
+    usuario, destinatario = partes["usuario"][1].decode(), partes["destinatario"][1].decode()
     print(f"ARCHIVO {usuario} -> {destinatario}: {ruta} ({len(contenido)} bytes)", flush=True)
     return {"respuesta": "OK"}
 
