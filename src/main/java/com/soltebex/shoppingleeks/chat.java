@@ -108,9 +108,10 @@ public class chat extends AppCompatActivity implements
 
     private final static int REQUEST_CAMERA_PERMISSION=4888;
     private final static int REQUEST_READ_PERMISSION=4999;
+    private final static int REQUEST_READ_DOC_PERMISSION=5999;
     private static final int CAMERA_REQUEST = 1888;
     private static final int GALLERY_REQUEST = 1999;
-    private static final int DOCUMENTS_REQUEST = 1999;
+    private static final int DOCUMENTS_REQUEST = 2999;
     private static final int MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 6888;
 
     private static final int FILECHOOSER_RESULTCODE   = 3888;
@@ -609,6 +610,11 @@ public class chat extends AppCompatActivity implements
                    startActivity(mandarFoto);
                 }
                 break;
+            case (DOCUMENTS_REQUEST ):
+                if (resultCode == Activity.RESULT_OK) {
+                    mandarDoc(imageReturnedIntent);
+                }
+                break;
 
         }
     }
@@ -766,7 +772,7 @@ public class chat extends AppCompatActivity implements
                 if (ContextCompat.checkSelfPermission(vars.contexto, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                     ActivityCompat.requestPermissions(
                             vars.actividad,
-                            new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_READ_PERMISSION);
+                            new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_READ_DOC_PERMISSION);
                 else
                     lanzarDocumento();
             } else
@@ -933,6 +939,9 @@ public class chat extends AppCompatActivity implements
         } else if (requestCode == REQUEST_READ_PERMISSION) {
             if (grantResults.length > 0 && grantResults[0]==PackageManager.PERMISSION_GRANTED)
                 lanzarGaleria();
+        } else if (requestCode == REQUEST_READ_DOC_PERMISSION) {
+            if (grantResults.length > 0 && grantResults[0]==PackageManager.PERMISSION_GRANTED)
+                lanzarDocumento();
         } else {
             super.onRequestPermissionsResult(requestCode,permissions,grantResults);
         }

@@ -11,12 +11,18 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -30,14 +36,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -51,9 +66,15 @@ public class ChatTest {
     public static class Agenda extends ContentProvider {
         static Object[] contacto;
         static String[] numeros;
+        static String ruta;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String orden) {
+            if (uri.getAuthority().equals(MediaStore.AUTHORITY)) {
+                MatrixCursor filas = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
+                filas.addRow(new Object[]{ruta});
+                return filas;
+            }
             if (uri.getPath().startsWith("/contacts")) {
                 MatrixCursor filas = new MatrixCursor(new String[]{ContactsContract.Contacts._ID,
                         ContactsContract.Contacts.HAS_PHONE_NUMBER, ContactsContract.Contacts.DISPLAY_NAME});
@@ -66,6 +87,18 @@ public class ChatTest {
                 filas.addRow(new Object[]{contacto[2], numero});
             }
             return filas;
+        }
+
+        /**
+         * The media scanner that a file given to the camera goes through: it notes the file and
+         * answers with a media URI.
+         */
+        @Override
+        public Bundle call(String metodo, String arg, Bundle extras) {
+            ruta = arg;
+            Bundle respuesta = new Bundle();
+            respuesta.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+            return respuesta;
         }
 
         @Override
@@ -285,5 +318,94 @@ public class ChatTest {
         String dispositivo = utiles.deviceID();
         assertEquals(36, dispositivo.length());
         assertEquals(dispositivo, utiles.deviceID());
+    }
+
+    private Intent elegido(String accion) {
+        Intent pedido = shadowOf(pantalla).getNextStartedActivityForResult().intent;
+        assertEquals(accion, pedido.getAction());
+        return pedido;
+    }
+
+    /**
+     * Checks the upload's parts and gives the bytes of the file sent, one char a byte.
+     */
+    private String subido(String destino, String archivo) throws Exception {
+        RecordedRequest subida = servidor.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("/enviararchivo.php", subida.getPath());
+        String cuerpo = subida.getBody().readString(StandardCharsets.ISO_8859_1);
+        Matcher partes = Pattern.compile("name=\"([a-z_]+)\"(; filename=\"([^\"]*)\")?.*?\r\n\r\n(.*?)\r\n--", Pattern.DOTALL).matcher(cuerpo);
+        assertTrue(partes.find());
+        assertEquals("usuario " + USUARIO, partes.group(1) + " " + partes.group(4));
+        assertTrue(partes.find());
+        assertEquals("destinatario " + destino, partes.group(1) + " " + partes.group(4));
+        assertTrue(partes.find());
+        assertEquals("uploaded_file " + archivo, partes.group(1) + " " + partes.group(3));
+        return partes.group(4);
+    }
+
+    private static void hacerFoto(String ruta) throws Exception {
+        try (FileOutputStream foto = new FileOutputStream(ruta)) {
+            Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, foto);
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cameraPhotoIsUploadedAsJpeg() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Robolectric.setupContentProvider(Agenda.class, MediaStore.AUTHORITY);
+        ResolveInfo camara = new ResolveInfo();
+        camara.activityInfo = new ActivityInfo();
+        camara.activityInfo.packageName = "camara";
+        camara.activityInfo.name = "camara.Foto";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camara);
+        servidor.enqueue(new MockResponse().setBody("OK"));
+        abrir();
+
+        puente.lanzamelaCamara("34699");
+        Intent pedido = elegido(MediaStore.ACTION_IMAGE_CAPTURE);
+        assertEquals("content://media/external/images/media/1", pedido.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString());
+        hacerFoto(Agenda.ruta);
+        shadowOf(pantalla).receiveResult(pedido, Activity.RESULT_OK, null);
+        assertTrue(subido("34699", "image.jpg").startsWith("\u00ff\u00d8"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void galleryPhotoIsShownAndSent() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        servidor.enqueue(new MockResponse().setBody("OK"));
+        File foto = File.createTempFile("foto", ".jpg");
+        hacerFoto(foto.getPath());
+        abrir();
+
+        puente.lanzamelaGaleria("34699");
+        shadowOf(pantalla).receiveResult(elegido(Intent.ACTION_PICK), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(foto)));
+        Intent mostrar = shadowOf(pantalla).getNextStartedActivity();
+        assertEquals(Uri.fromFile(foto).toString(), mostrar.getStringExtra("imageUri"));
+
+        MostrandoFotoActivity enviar = Robolectric.buildActivity(MostrandoFotoActivity.class, mostrar).setup().get();
+        enviar.findViewById(R.id.enviarFoto).performClick();
+        assertEquals(new String(Files.readAllBytes(foto.toPath()), StandardCharsets.ISO_8859_1), subido("34699", "image.jpg"));
+        assertTrue(enviar.isFinishing());
+    }
+
+    @Test
+    public void pickedDocumentIsSentAsDocOnceReadingIsAllowed() throws Exception {
+        Robolectric.setupContentProvider(Agenda.class, MediaStore.AUTHORITY);
+        servidor.enqueue(new MockResponse().setBody("OK"));
+        File documento = File.createTempFile("documento", ".pdf");
+        Files.write(documento.toPath(), "un documento".getBytes(StandardCharsets.ISO_8859_1));
+        Agenda.ruta = documento.getPath();
+        abrir();
+
+        puente.lanzameelDocumento("34699");
+        ShadowActivity.PermissionsRequest permiso = shadowOf(pantalla).getLastRequestedPermission();
+        pantalla.onRequestPermissionsResult(permiso.requestCode, permiso.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(pantalla).receiveResult(elegido(Intent.ACTION_GET_CONTENT), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/documento/1")));
+        assertEquals("un documento", subido("34699", "doc"));
     }
 }
