@@ -14,6 +14,7 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
+import okio.BufferedSource;
 import okio.Okio;
 import retrofit2.Call;
 import retrofit2.Response;
@@ -38,8 +39,8 @@ public class MostrandoFotoActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), R.string.sending_photo, Toast.LENGTH_SHORT).show();
 
                 byte[] foto;
-                try {
-                    foto = Okio.buffer(Okio.source(getContentResolver().openInputStream(imagen))).readByteArray();
+                try (BufferedSource fuente = Okio.buffer(Okio.source(getContentResolver().openInputStream(imagen)))) {
+                    foto = fuente.readByteArray();
                 } catch (IOException e) {
                     e.printStackTrace();
                     finish();

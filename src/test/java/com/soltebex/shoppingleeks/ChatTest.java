@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -311,8 +312,10 @@ public class ChatTest {
     }
 
     @Test
+    @Config(qualifiers = "hdpi")
     public void utilesRules() {
         abrir();
+        assertEquals(5, utiles.dpapx(3));
         assertEquals("d41d8cd98f00b204e9800998ecf8427e", utiles.md5(""));
         assertEquals("Cancion", utiles.normalizar("Canción"));
         String dispositivo = utiles.deviceID();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -205,6 +206,13 @@ public class SplashRegistroTest {
             rellenarRegistro("Ana", "612345678", "abc", "abc");
             assertEquals(respuesta[1], dialogo());
         }
+        servidor.enqueue(new MockResponse().setBody("{\"respuesta\":\"REGISTRADO\",\"usuario\":\"34612345678\"}"));
+        rellenarRegistro("Ana", "612345678", "abc", "abc");
+        shadowOf(pantalla.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        escribirPIN("1234");
+        assertEquals(texto(R.string.parece_no_conexion), ShadowToast.getTextOfLatestToast());
+        assertEquals(4, servidor.getRequestCount());
+
         sinServidor();
         rellenarRegistro("Ana", "612345678", "abc", "abc");
         assertEquals(texto(R.string.error_creating), ShadowToast.getTextOfLatestToast());
