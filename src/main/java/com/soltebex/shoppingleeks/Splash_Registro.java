@@ -115,7 +115,7 @@ public class Splash_Registro extends AppCompatActivity {
 
     static String elretorno, RFresid;
 
-    static Boolean yaSplash = false;
+    Boolean yaSplash = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -475,7 +475,7 @@ public class Splash_Registro extends AppCompatActivity {
 
                 }
             }
-        }).run();
+        }).start();
 
     }
 
@@ -710,6 +710,7 @@ public class Splash_Registro extends AppCompatActivity {
             c1.moveToFirst();
             elprefijo = c1.getString(c1.getColumnIndex("prefijo"));
         }
+        c1.close();
 
         final String usuario = elprefijo + email.getText().toString();
 
@@ -754,7 +755,7 @@ public class Splash_Registro extends AppCompatActivity {
 
                 }
             }
-        }).run();
+        }).start();
 
     }
 
@@ -886,7 +887,7 @@ public class Splash_Registro extends AppCompatActivity {
 
                                 }
                             }
-                        }).run();
+                        }).start();
 
 
                     }
@@ -956,7 +957,7 @@ public class Splash_Registro extends AppCompatActivity {
 
     /**
      * Sends the sign-in request. okident is hidden first to block a second submit, and each known
-     * failure answer shows it again.
+     * failure answer, or an answer with no readable body, shows it again.
      */
     private void Identificar() {
         findViewById(R.id.okident).setVisibility(View.GONE);
@@ -1038,6 +1039,10 @@ public class Splash_Registro extends AppCompatActivity {
                         }
 
                     }
+                } else {
+                    findViewById(R.id.okident).setVisibility(View.VISIBLE);
+                    new android.app.AlertDialog.Builder(contexto).setMessage(contexto.getText(R.string.error_login))
+                            .setPositiveButton(contexto.getString(R.string.OK), null).show();
                 }
                 Popup.dismiss();
                 return true;
@@ -1205,7 +1210,7 @@ public class Splash_Registro extends AppCompatActivity {
 
                 }
             }
-        }).run();
+        }).start();
     }
 
 
@@ -1291,7 +1296,7 @@ public class Splash_Registro extends AppCompatActivity {
                 @Override
                 public void run() {
                     findViewById(R.id.splash).startAnimation(alphamouse);
-                    yaSplash = false;
+                    yaSplash = true;
                 }
             }, 1000);
         }

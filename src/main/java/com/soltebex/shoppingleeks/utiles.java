@@ -277,8 +277,8 @@ public class utiles {
 
     /**
      * Sends the user, the token and deviceID() as one JSON string in the form field "datos". The
-     * Runnable is invoked with run(), so the request executes on the calling thread and res is
-     * updated before this method returns. On a non-2xx reply, body() gives null.
+     * request runs on its own thread, so res is updated after this method returns. On a non-2xx
+     * reply, body() gives null.
      */
     public static void actTokenFireBase(String fToken) {
         /*
@@ -314,7 +314,7 @@ public class utiles {
                     e.printStackTrace();
                 }
             }
-        }).run();
+        }).start();
 
 
     }

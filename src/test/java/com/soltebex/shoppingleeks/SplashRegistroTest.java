@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLDecoder;
@@ -77,6 +80,36 @@ public class SplashRegistroTest {
 
     private void responder(String respuesta) {
         servidor.enqueue(new MockResponse().setBody("{\"respuesta\":\"" + respuesta + "\"}"));
+    }
+
+    /**
+     * Answers late, so that a screen that waits for the answer on the main thread is seen to.
+     */
+    private void tarde(String cuerpo) {
+        servidor.enqueue(new MockResponse().setBody(cuerpo).setHeadersDelay(500, TimeUnit.MILLISECONDS));
+    }
+
+    /**
+     * The progress dialog of the request sent last; the screen closes it once it has the answer.
+     */
+    private static Dialog espera() {
+        Dialog espera = null;
+        for (Dialog dialogo : ShadowDialog.getShownDialogs()) {
+            if (dialogo instanceof ProgressDialog) {
+                espera = dialogo;
+            }
+        }
+        return espera;
+    }
+
+    /**
+     * Waits until the screen has handled the answer that the request's thread hands on.
+     */
+    private static void contestado() throws Exception {
+        for (int i = 0; i < 500 && espera().isShowing(); i++) {
+            Thread.sleep(10);
+            esperar();
+        }
     }
 
     private void sinServidor() throws Exception {
@@ -135,7 +168,7 @@ public class SplashRegistroTest {
         pulsar(R.id.okregistro);
     }
 
-    private static void escribirPIN(String pin) {
+    private static void escribirPIN(String pin) throws Exception {
         AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) ((LinearLayout) shadowOf(dialogo).getView()).getChildAt(0)).setText(pin);
         aceptar();
@@ -147,8 +180,10 @@ public class SplashRegistroTest {
         pulsar(R.id.bregistro);
         pulsar(R.id.bsoyRestaurante);
         elegirPais(R.id.dropPais, "Portugal +351");
-        servidor.enqueue(new MockResponse().setBody("{\"respuesta\":\"REGISTRADO\",\"usuario\":\"351612345678\"}"));
+        tarde("{\"respuesta\":\"REGISTRADO\",\"usuario\":\"351612345678\"}");
         rellenarRegistro("Casa Pepe", "612345678", "abc", "abc");
+        assertTrue(espera().isShowing());
+        contestado();
 
         JsonObject alta = enviado();
         assertEquals("351612345678", alta.get("usuario").getAsString());
@@ -164,13 +199,16 @@ public class SplashRegistroTest {
         aceptar();
         responder("USUARIONOACTIVADO");
         escribirPIN("1234");
+        contestado();
         assertEquals("1234", enviado().get("pin").getAsString());
         assertEquals(texto(R.string.pinerror), dialogo());
         aceptar();
 
-        servidor.enqueue(new MockResponse().setBody("{\"respuesta\":\"IDENTOK\",\"datos_usuario\":\"351612345678\",\"escomercial\":false}"));
+        tarde("{\"respuesta\":\"IDENTOK\",\"datos_usuario\":\"351612345678\",\"escomercial\":false}");
         responder("OK");
         escribirPIN("4321");
+        assertTrue(espera().isShowing());
+        contestado();
         JsonObject pin = enviado();
         assertEquals("351612345678", pin.get("usuario").getAsString());
         assertEquals("4321", pin.get("pin").getAsString());
@@ -204,10 +242,12 @@ public class SplashRegistroTest {
         for (String[] respuesta : respuestas) {
             responder(respuesta[0]);
             rellenarRegistro("Ana", "612345678", "abc", "abc");
+            contestado();
             assertEquals(respuesta[1], dialogo());
         }
         servidor.enqueue(new MockResponse().setBody("{\"respuesta\":\"REGISTRADO\",\"usuario\":\"34612345678\"}"));
         rellenarRegistro("Ana", "612345678", "abc", "abc");
+        contestado();
         shadowOf(pantalla.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         escribirPIN("1234");
         assertEquals(texto(R.string.parece_no_conexion), ShadowToast.getTextOfLatestToast());
@@ -215,6 +255,7 @@ public class SplashRegistroTest {
 
         sinServidor();
         rellenarRegistro("Ana", "612345678", "abc", "abc");
+        contestado();
         assertEquals(texto(R.string.error_creating), ShadowToast.getTextOfLatestToast());
     }
 
@@ -224,9 +265,11 @@ public class SplashRegistroTest {
         pulsar(R.id.bidenti);
         escribir(R.id.ident_email, "612345678");
         escribir(R.id.ident_clave, "clave");
-        servidor.enqueue(new MockResponse().setBody("{\"respuesta\":\"IDENTOK\",\"usuario\":\"34612345678\",\"escomercial\":true}"));
+        tarde("{\"respuesta\":\"IDENTOK\",\"usuario\":\"34612345678\",\"escomercial\":true}");
         responder("OK");
         pulsar(R.id.okident);
+        assertTrue(espera().isShowing());
+        contestado();
 
         JsonObject datos = enviado();
         assertEquals("34612345678", datos.get("usuario").getAsString());
@@ -252,17 +295,26 @@ public class SplashRegistroTest {
         for (String[] respuesta : respuestas) {
             responder(respuesta[0]);
             pulsar(R.id.okident);
+            contestado();
             assertEquals(respuesta[1], dialogo());
             assertEquals(View.VISIBLE, pantalla.findViewById(R.id.okident).getVisibility());
         }
         responder("USUARIONOACTIVADO");
         pulsar(R.id.okident);
+        contestado();
         assertEquals(texto(R.string.user_no_certificated), ShadowToast.getTextOfLatestToast());
         servidor.enqueue(new MockResponse().setBody("{\"respuesta\":\"ERROR\",\"respuesta2\":\"Cuenta bloqueada\"}"));
         pulsar(R.id.okident);
+        contestado();
         assertEquals("Cuenta bloqueada", ShadowToast.getTextOfLatestToast());
+        servidor.enqueue(new MockResponse().setResponseCode(500));
+        pulsar(R.id.okident);
+        contestado();
+        assertEquals(texto(R.string.error_login), dialogo());
+        assertEquals(View.VISIBLE, pantalla.findViewById(R.id.okident).getVisibility());
         sinServidor();
         pulsar(R.id.okident);
+        contestado();
         assertEquals(texto(R.string.error_login), dialogo());
         assertEquals(View.VISIBLE, pantalla.findViewById(R.id.okident).getVisibility());
     }
@@ -280,6 +332,7 @@ public class SplashRegistroTest {
         ((Switch) pantalla.findViewById(R.id.switchTerminos)).setChecked(true);
         responder("NOEXISTE");
         pulsar(R.id.okident);
+        contestado();
         JsonObject datos = enviado();
         assertEquals("612345678", datos.get("codcliente").getAsString());
         assertEquals("B12345678", datos.get("cif").getAsString());
@@ -289,6 +342,7 @@ public class SplashRegistroTest {
         SelecAPP.app = vars.AppSama;
         responder("NOEXISTE");
         pulsar(R.id.okident);
+        contestado();
         datos = enviado();
         assertEquals("34612345678", datos.get("usuario").getAsString());
         assertFalse(datos.has("codigoAppParalela"));
@@ -307,9 +361,11 @@ public class SplashRegistroTest {
         assertEquals(0, servidor.getRequestCount());
 
         shadowOf(telefono).setSimState(TelephonyManager.SIM_STATE_READY);
-        responder("ENVIADA");
+        tarde("{\"respuesta\":\"ENVIADA\"}");
         pulsar(R.id.norecuerdo);
         aceptar();
+        assertTrue(espera().isShowing());
+        contestado();
         JsonObject datos = enviado();
         assertEquals("34612345678", datos.get("usuario").getAsString());
         assertEquals("true", datos.get("reenviarnuevaclave").getAsString());
