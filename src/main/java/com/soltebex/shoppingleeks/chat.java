@@ -569,6 +569,7 @@ public class chat extends AppCompatActivity implements
                                 }
                                 if (! isInSet) arrayNumeros.add(strNum);
                             }
+                            phones.close();
 
                             Log.d("quepasa",String.valueOf(arrayNumeros.size()));
                             if (arrayNumeros.size() == 0) {
@@ -594,6 +595,7 @@ public class chat extends AppCompatActivity implements
                         }
 
                     }
+                    cursor.close();
                 }
                 break;
             case (CAMERA_REQUEST ):
@@ -934,7 +936,7 @@ public class chat extends AppCompatActivity implements
                 Toast.makeText(this, R.string.you_do_not_accept_contacts_permission, Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == REQUEST_CAMERA_PERMISSION) {
-            if (grantResults.length > 0 && grantResults[0]==PackageManager.PERMISSION_GRANTED)
+            if (grantResults.length > 1 && grantResults[0]==PackageManager.PERMISSION_GRANTED && grantResults[1]==PackageManager.PERMISSION_GRANTED)
                 lanzarCamara();
         } else if (requestCode == REQUEST_READ_PERMISSION) {
             if (grantResults.length > 0 && grantResults[0]==PackageManager.PERMISSION_GRANTED)
@@ -971,7 +973,7 @@ public class chat extends AppCompatActivity implements
             e.printStackTrace();
         }
 
-        int rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+        int rotation = exif == null ? ExifInterface.ORIENTATION_UNDEFINED : exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
         Matrix matrix = new Matrix();
         switch (rotation) {
@@ -991,16 +993,16 @@ public class chat extends AppCompatActivity implements
         }
         Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
-        OutputStream outputStream = null;
-        try {
-            outputStream = new FileOutputStream(file); //create a new file, specify the path, and the filename which we want to save the file as.
+        try (OutputStream outputStream = new FileOutputStream(file)) { //create a new file, specify the path, and the filename which we want to save the file as.
 
-            rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 70, outputStream);
+            if (!rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 70, outputStream)) throw new IOException("compress");
             outputStream.flush();
-            outputStream.close();
             file =  new File(this.file.getPath());
         } catch (Exception e) {
-              }
+            e.printStackTrace();
+            Toast.makeText(getApplicationContext(), R.string.error, Toast.LENGTH_SHORT).show();
+            return;
+        }
 
 
         RequestBody requestFile = RequestBody.create( MediaType.parse("multipart/form-data"), file);
@@ -1015,7 +1017,8 @@ public class chat extends AppCompatActivity implements
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    Log.v("Upload", response.body().string().toString());
+                    if (response.body() != null) Log.v("Upload", response.body().string().toString());
+                    else Log.e("Upload error:", String.valueOf(response.code()));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1060,7 +1063,8 @@ public class chat extends AppCompatActivity implements
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    Log.v("Upload", response.body().string().toString());
+                    if (response.body() != null) Log.v("Upload", response.body().string().toString());
+                    else Log.e("Upload error:", String.valueOf(response.code()));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -2,6 +2,7 @@ package com.soltebex.shoppingleeks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,6 +131,7 @@ public class ChatTest {
     }
 
     private MockWebServer servidor;
+    private ActivityController<chat> control;
     private chat pantalla;
     private chat.WebAppInterface puente;
 
@@ -150,7 +153,8 @@ public class ChatTest {
     }
 
     private void abrir() {
-        pantalla = Robolectric.buildActivity(chat.class).setup().get();
+        control = Robolectric.buildActivity(chat.class).setup();
+        pantalla = control.get();
         puente = (chat.WebAppInterface) shadowOf(chat.visor).getJavascriptInterface("ChatTestAndroid");
         esperar();
     }
@@ -229,6 +233,13 @@ public class ChatTest {
         esperar();
     }
 
+    private void elegirNumero(int posicion) {
+        DialogFragment lista = (DialogFragment) pantalla.getSupportFragmentManager().findFragmentByTag("ChooseNumberDialogFragment");
+        RecyclerView numeros = lista.getView().findViewById(R.id.recyclerView);
+        numeros.findViewHolderForAdapterPosition(posicion).itemView.performClick();
+        esperar();
+    }
+
     @Test
     public void pickedContactOpensTheAddFormWithItsChosenNumber() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
@@ -240,11 +251,14 @@ public class ChatTest {
         assertEquals("javascript:abreaAnadirContacto('Ana O\\'Neil','600112233','ES');", cargado());
 
         elegirContacto(new Object[]{"2", "1", "Luis"}, "611111111", "622222222");
-        DialogFragment lista = (DialogFragment) pantalla.getSupportFragmentManager().findFragmentByTag("ChooseNumberDialogFragment");
-        RecyclerView numeros = lista.getView().findViewById(R.id.recyclerView);
-        numeros.findViewHolderForAdapterPosition(1).itemView.performClick();
-        esperar();
+        elegirNumero(1);
         assertEquals("javascript:abreaAnadirContacto('Luis','622222222','ES');", cargado());
+
+        elegirContacto(new Object[]{"2", "1", "Luis"}, "611111111", "622222222");
+        pantalla = control.recreate().get();
+        esperar();
+        elegirNumero(0);
+        assertTrue(cargado(), cargado().startsWith("javascript:abreaAnadirContacto(") && cargado().contains("'611111111'"));
 
         elegirContacto(new Object[]{"3", "0", "Eva"});
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.select_user_has_not_number), ShadowToast.getTextOfLatestToast());
@@ -355,7 +369,6 @@ public class ChatTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void cameraPhotoIsUploadedAsJpeg() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Robolectric.setupContentProvider(Agenda.class, MediaStore.AUTHORITY);
         ResolveInfo camara = new ResolveInfo();
         camara.activityInfo = new ActivityInfo();
@@ -367,6 +380,13 @@ public class ChatTest {
         abrir();
 
         puente.lanzamelaCamara("34699");
+        ShadowActivity.PermissionsRequest permiso = shadowOf(pantalla).getLastRequestedPermission();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(pantalla).getNextStartedActivityForResult().intent.getAction());
+        int[] soloAlmacenamiento = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED};
+        pantalla.onRequestPermissionsResult(permiso.requestCode, permiso.requestedPermissions, soloAlmacenamiento);
+        assertNull(shadowOf(pantalla).getNextStartedActivityForResult());
+        int[] ambos = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
+        pantalla.onRequestPermissionsResult(permiso.requestCode, permiso.requestedPermissions, ambos);
         Intent pedido = elegido(MediaStore.ACTION_IMAGE_CAPTURE);
         assertEquals("content://media/external/images/media/1", pedido.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString());
         hacerFoto(Agenda.ruta);

@@ -77,8 +77,8 @@ public class ChooseNumberDialogFragment extends DialogFragment implements Notify
     }
 
     /**
-     * Must be called before the user picks a number, because numberChosen forwards to this
-     * callback.
+     * numberChosen forwards to this callback. A dialog that the system rebuilt has none, and
+     * forwards to its activity instead.
      */
     public void addCallback(NotifyChosenNumber callback) {
         this.mCallback = callback;
@@ -90,6 +90,7 @@ public class ChooseNumberDialogFragment extends DialogFragment implements Notify
     @Override
     public void numberChosen(String aNumber) {
         dismiss();
+        if (mCallback == null) mCallback = (NotifyChosenNumber) getActivity();
         mCallback.numberChosen(aNumber);
     }
 }
