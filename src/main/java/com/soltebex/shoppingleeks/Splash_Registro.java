@@ -393,7 +393,7 @@ public class Splash_Registro extends AppCompatActivity {
 
         // si esta app tieneRGPD melo cargo
         if (selapp.tieneRGPD) {
-            TextView checktexto = (TextView) findViewById(R.id.textViewRGPD);
+            TextView checktexto = findViewById(R.id.textViewRGPD);
             checktexto.setText(Html.fromHtml(getResources().getString(R.string.textoRGPD)));
 
             findViewById(R.id.enlaceAbrirRGPD).setOnClickListener(new View.OnClickListener() {
@@ -458,12 +458,12 @@ public class Splash_Registro extends AppCompatActivity {
         inputobject.addProperty("usuario", elusuario);
         inputobject.addProperty("reenviarnuevaclave", "true");
 
-        final Call respuesta = regapi.indentificacion(inputobject.toString());
+        final Call<JsonObject> respuesta = regapi.indentificacion(inputobject.toString());
 
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    res = (JsonObject) respuesta.execute().body();
+                    res = respuesta.execute().body();
 
                     reenvioTerminado.sendEmptyMessage(1);
 
@@ -514,8 +514,8 @@ public class Splash_Registro extends AppCompatActivity {
     private static void Pintar() {
 
         final Spinner spinner = activity.findViewById(R.id.dropPais);
-        final List listaidsp = new ArrayList<>();
-        final List nombres = new ArrayList<>();
+        final List<String> listaidsp = new ArrayList<>();
+        final List<String> nombres = new ArrayList<>();
 
         listaidsp.add("");
         nombres.add("");
@@ -550,7 +550,7 @@ public class Splash_Registro extends AppCompatActivity {
                 EditText cod = activity.findViewById(R.id.codpais);
                 // Writes the ISO country code, or "" for the blank entry, into codpais. Registrar
                 // reads it from there.
-                cod.setText((String) listaidsp.get(pos));
+                cod.setText(listaidsp.get(pos));
             }
 
             @Override
@@ -578,8 +578,8 @@ public class Splash_Registro extends AppCompatActivity {
     private static void PintarPaisIdetificacion() {
 
         final Spinner spinner = activity.findViewById(R.id.paisident);
-        final List listaidsp = new ArrayList<>();
-        final List nombres = new ArrayList<>();
+        final List<String> listaidsp = new ArrayList<>();
+        final List<String> nombres = new ArrayList<>();
 
         listaidsp.add("");
         nombres.add("");
@@ -612,7 +612,7 @@ public class Splash_Registro extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
                 EditText cod = activity.findViewById(R.id.idpaisident);
-                cod.setText((String) listaidsp.get(pos));
+                cod.setText(listaidsp.get(pos));
             }
 
             @Override
@@ -738,12 +738,12 @@ public class Splash_Registro extends AppCompatActivity {
         // la clave no se escribe en el log
         Log.d("enviar", usuario);
 
-        final Call respuesta = regapi.registro(inputobject.toString());
+        final Call<JsonObject> respuesta = regapi.registro(inputobject.toString());
 
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    res = (JsonObject) respuesta.execute().body();
+                    res = respuesta.execute().body();
 
                     resok.sendEmptyMessage(0);
 
@@ -870,12 +870,12 @@ public class Splash_Registro extends AppCompatActivity {
                         inputobject.addProperty("usuario", usuario);
                         inputobject.addProperty("pin", pin);
 
-                        final Call respuesta = regapi.indentificacion(inputobject.toString());
+                        final Call<JsonObject> respuesta = regapi.indentificacion(inputobject.toString());
 
                         new Thread(new Runnable() {
                             public void run() {
                                 try {
-                                    res = (JsonObject) respuesta.execute().body();
+                                    res = respuesta.execute().body();
 
                                     pinenviado.sendEmptyMessage(1);
 
@@ -1194,12 +1194,12 @@ public class Splash_Registro extends AppCompatActivity {
         // las credenciales no se escriben en el log
         Log.d("envioIdent", app.appID);
 
-        final Call respuesta = regapi.indentificacion(inputobject.toString());
+        final Call<JsonObject> respuesta = regapi.indentificacion(inputobject.toString());
 
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    res = (JsonObject) respuesta.execute().body();
+                    res = respuesta.execute().body();
 
                     identok.sendEmptyMessage(0);
 

@@ -188,11 +188,10 @@ public class chat extends AppCompatActivity implements
         vars.BOP = vars.soundPool.load(this, R.raw.bop, 2);
         vars.IA = vars.soundPool.load(this, R.raw.ia, 3);
         vars.CHAT = vars.soundPool.load(this, R.raw.chat, 4);
-        Context contexto = vars.contexto;
         vars.layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        todo = (RelativeLayout) findViewById(R.id.todo);
-        visor = (WebView) findViewById(R.id.visor);
+        todo = findViewById(R.id.todo);
+        visor = findViewById(R.id.visor);
         String tipo = "restaurante";
         if (vars.escomercial)
             tipo = "comercial";
@@ -575,7 +574,7 @@ public class chat extends AppCompatActivity implements
                             if (arrayNumeros.size() == 0) {
                                 Toast.makeText(vars.contexto, R.string.select_user_has_not_number, Toast.LENGTH_SHORT).show();
                             } else if (arrayNumeros.size() == 1) {
-                                pasaNumero = arrayNumeros.get(0).toString();
+                                pasaNumero = arrayNumeros.get(0);
                                 novercargando.sendEmptyMessage(0);
                             } else {
                                   FragmentManager fm = vars.actividad.getSupportFragmentManager();
@@ -1017,7 +1016,7 @@ public class chat extends AppCompatActivity implements
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    if (response.body() != null) Log.v("Upload", response.body().string().toString());
+                    if (response.body() != null) Log.v("Upload", response.body().string());
                     else Log.e("Upload error:", String.valueOf(response.code()));
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1063,7 +1062,7 @@ public class chat extends AppCompatActivity implements
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    if (response.body() != null) Log.v("Upload", response.body().string().toString());
+                    if (response.body() != null) Log.v("Upload", response.body().string());
                     else Log.e("Upload error:", String.valueOf(response.code()));
                 } catch (IOException e) {
                     e.printStackTrace();
