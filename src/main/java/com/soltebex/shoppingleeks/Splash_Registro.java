@@ -137,7 +137,7 @@ public class Splash_Registro extends AppCompatActivity {
 
         // permitAll switches off StrictMode's thread-policy checks, so disk and network access on
         // this thread are not flagged.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -374,7 +374,7 @@ public class Splash_Registro extends AppCompatActivity {
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // setStatusBarColor exists only from API 21.
             activity.getWindow().setStatusBarColor(getResources().getColor(R.color.verdepuerrooscuro));
         }

@@ -141,7 +141,7 @@ public class chat extends AppCompatActivity implements
         findViewById(R.id.splash).setVisibility(View.VISIBLE);
         vars.contexto = this;
         vars.actividad = this;
-        vars.prefs = vars.contexto.getSharedPreferences(vars.NombrePref, 0);
+        vars.prefs = vars.contexto.getSharedPreferences(vars.NombrePref, Context.MODE_PRIVATE);
         vars.editor = vars.prefs.edit();
 
         vars.dbHelper = new DBHelper(this); //Nos conectamos con la DB
@@ -238,7 +238,7 @@ public class chat extends AppCompatActivity implements
         visor.getSettings().setAllowFileAccessFromFileURLs(true);
         visor.getSettings().setAllowUniversalAccessFromFileURLs(true);
         visor.getSettings().setDatabaseEnabled(true);
-        if ( Build.VERSION.SDK_INT < 19 ) {
+        if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ) {
             String databasePath = "/data/data/" + visor.getContext().getPackageName() + "/databases/";
             visor.getSettings().setDatabasePath(databasePath);
         }
@@ -683,7 +683,7 @@ public class chat extends AppCompatActivity implements
         @JavascriptInterface
         public void dameContacto() {
 
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 getPermissionToReadUserContacts();
             } else doLaunchContactPicker();
         }
@@ -743,7 +743,7 @@ public class chat extends AppCompatActivity implements
         @JavascriptInterface
         public void lanzamelaCamara(String idRest) {
             vars.usuarioDestino = idRest;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(vars.contexto, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
                     ActivityCompat.requestPermissions(
                             vars.actividad,
@@ -756,7 +756,7 @@ public class chat extends AppCompatActivity implements
         @JavascriptInterface
         public void lanzamelaGaleria(String idRest) {
             vars.usuarioDestino = idRest;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(vars.contexto, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                     ActivityCompat.requestPermissions(
                             vars.actividad,
@@ -769,7 +769,7 @@ public class chat extends AppCompatActivity implements
         @JavascriptInterface
         public void lanzameelDocumento(String idRest) {
             vars.usuarioDestino = idRest;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(vars.contexto, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                     ActivityCompat.requestPermissions(
                             vars.actividad,
