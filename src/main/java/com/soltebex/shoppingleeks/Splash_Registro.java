@@ -909,7 +909,7 @@ public class Splash_Registro extends AppCompatActivity {
 
         contenedor.addView(edpin);
 
-        DialogInterface.OnClickListener dialogGPS = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener dialogPIN = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 pin = edpin.getText().toString();
@@ -947,8 +947,8 @@ public class Splash_Registro extends AppCompatActivity {
         builder.setView(contenedor);
         builder.setTitle(getResources().getString(R.string.pintitulo));
         builder.setMessage(getResources().getString(R.string.pintexto));
-        builder.setPositiveButton(getResources().getString(R.string.OK), dialogGPS);
-        builder.setNeutralButton(getResources().getString(R.string.cancelar), dialogGPS);
+        builder.setPositiveButton(getResources().getString(R.string.OK), dialogPIN);
+        builder.setNeutralButton(getResources().getString(R.string.cancelar), dialogPIN);
 
         // Not cancelable, so only OK or Cancel closes the PIN dialog.
         builder.setCancelable(false);
